@@ -300,15 +300,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     request.put("password", str_pass);
                     request.put("loginType", loginType);
                     String json = request.toString();
-                    String postUrl = "http://203.0.113.10:8080/admin/class-data";
+                    String postUrl = CommonFunctions.getUrl() + ":8080/admin/class-data";
                     mProgressDialog1 = ProgressDialog.show(context, "Please Wait...", "loading data..", true);
                     mProgressDialog1.setCancelable(false);
                     FutureTask<Login> futureTask = new FutureTask<Login>(new AppAuthentication(postUrl, json));
                     ExecutorService mExecutor = Executors.newCachedThreadPool();
                     mExecutor.execute(futureTask);
                     Login loginJsonString = futureTask.get();
-                    self.getLoginObjectByJsonString(loginJsonString);
-                    if (loginJsonString!=null)
+                    if (self.getLoginObjectByJsonString(loginJsonString) != null)
                      updateUserCloudKey();
                     mProgressDialog1.dismiss();
                     Call<String> call = RestClientFix.getClient().LogIn(userLogin);
@@ -610,7 +609,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             updateCloudKey.put("uniqueClassName", uniqueClassName);
             Gson gson = new Gson();
             String postJson = gson.toJson(updateCloudKey);
-            String postUrl = "http://203.0.113.10:8080/admin/update-kosh-authentication";
+            String postUrl = CommonFunctions.getUrl() + ":8080/admin/update-kosh-authentication";
             String responseFromServer = appAuthentication(postJson, postUrl);
             if (responseFromServer != null) {
                 mProgressDialog1.dismiss();
@@ -745,7 +744,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    private String appAuthentication(String postJson, String postUrl) throws IOException {
+    static String appAuthentication(String postJson, String postUrl) throws IOException {
         StringBuilder sb = new StringBuilder();
         URL url = new URL(postUrl);
         HttpURLConnection client = (HttpURLConnection) url.openConnection();

@@ -258,7 +258,7 @@ public class Splash extends AppCompatActivity {
             ExecutorService executor = Executors.newCachedThreadPool();
             VersionInfo versionInfo = null;
             String jsonpost = "{\"packageName\":\"" + packageName + "\"}";
-            String url = "http://203.0.113.10:8080/android/version-data";
+            String url = CommonFunctions.getUrl() + ":8080/android/version-data";
             AppVersionDownloader service = new AppVersionDownloader(url, jsonpost);
 
             FutureTask<VersionInfo> futureTask = new FutureTask<VersionInfo>(service);
@@ -295,7 +295,7 @@ public class Splash extends AppCompatActivity {
                                     List<ApplicationInfo> applicationInfos = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
 
 
-                                    for (int i = 1, j = applicationInfos.size(); i < j; i++) {
+                                    for (int i = 0, j = applicationInfos.size(); i < j; i++) {
 
                                         String packgName = applicationInfos.get(i).packageName.toString();
 

@@ -84,7 +84,7 @@ public class StudentWebsiteActivity extends AppCompatActivity {
             postData.put("userName",str_UserName);
             Gson gson = new Gson();
             String input = gson.toJson(postData);
-            String jsonString = logOutRequest(input, "http://203.0.113.10:8080/admin/logout-api");
+            String jsonString = logOutRequest(input, CommonFunctions.getUrl() + ":8080/admin/logout-api");
             if(jsonString != null)
             {
                 finish();

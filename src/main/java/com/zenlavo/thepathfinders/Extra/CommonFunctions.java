@@ -23,7 +23,8 @@ public class CommonFunctions {
     public static final String MESSAGE_MEDIA_TYPE_VIDEO_MP4 = "Video/mp4";
     public static final String MESSAGE_MEDIA_TYPE_IMAGE_JPG = "Image/jpg";
     public static final String MESSAGE_MEDIA_TYPE_AUDIO_MP3 = "Audio/mp3";
-    public static String url;
+    // the server address; the system property serverUrl points it elsewhere
+    public static String url = System.getProperty("serverUrl", "http://203.0.113.10");
     public static MediaPlayer myPlayer = new MediaPlayer();
 
     public static void showToast(Context context,String message) {
@@ -82,7 +83,7 @@ public class CommonFunctions {
         if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
             // Ping the URL to see if it's reachable
             try {
-                URL url = new URL("http://203.0.113.10");
+                URL url = new URL(getUrl());
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setConnectTimeout(9000); // 9 seconds timeout
                 if (Build.VERSION.SDK_INT > 9) {

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Realm's RealmMigrationNeededException: see io.realm.j.
+ */
+package io.realm.exceptions;
+
+public class RealmMigrationNeededException extends RuntimeException {
+    public RealmMigrationNeededException(String message) {
+        super(message);
+    }
+}
