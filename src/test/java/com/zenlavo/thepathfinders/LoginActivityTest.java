@@ -36,14 +36,6 @@ public class LoginActivityTest {
     @Rule
     public final BackendRule backend = new BackendRule();
 
-    private LoginActivity loginWith(String userName, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.email)).setText(userName);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.email_sign_in_button).performClick();
-        return login;
-    }
-
     @Test
     public void remembersUserNamePasswordAndUserType() {
         PreferenceHelper.setValue(context, "userName", "office");
@@ -66,7 +58,7 @@ public class LoginActivityTest {
 
     @Test
     public void goodCredentialsSaveTheInstituteRegisterTheDeviceAndOpenTheWebsite() throws Exception {
-        LoginActivity login = loginWith("asha", "asha@123");
+        LoginActivity login = Host.logIn("asha", "asha@123");
 
         assertEquals("The Pathfinders Academy", PreferenceHelper.getStringValue(context, "instituteAppName"));
         assertEquals("pathfinders", PreferenceHelper.getStringValue(context, "uniqueClassName"));
@@ -83,7 +75,7 @@ public class LoginActivityTest {
 
     @Test
     public void wrongPasswordShowsTheServersMessage() {
-        LoginActivity login = loginWith("asha", "wrong");
+        LoginActivity login = Host.logIn("asha", "wrong");
 
         assertEquals(Arrays.asList("Invalid user name or password"), Host.dialogTexts());
         assertNull(shadowOf(login).getNextStartedActivity());
@@ -91,7 +83,7 @@ public class LoginActivityTest {
 
     @Test
     public void emptyPasswordGivesFieldErrors() {
-        LoginActivity login = loginWith("asha", "");
+        LoginActivity login = Host.logIn("asha", "");
 
         assertEquals("Please enter password!", ((EditText) login.findViewById(R.id.password)).getError().toString());
         assertEquals("Please enter user name!", ((EditText) login.findViewById(R.id.email)).getError().toString());
@@ -101,7 +93,7 @@ public class LoginActivityTest {
     public void noServerSaysNetworkIsNotAvailable() {
         backend.server.stop();
         backend.server = null;
-        loginWith("asha", "asha@123");
+        Host.logIn("asha", "asha@123");
 
         assertTrue(Host.dialogTexts().contains("Network is  not available!"));
     }

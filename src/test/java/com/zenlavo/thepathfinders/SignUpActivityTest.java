@@ -31,10 +31,7 @@ public class SignUpActivityTest {
     public void aNewAccountCanThenLogIn() {
         assertTrue(signUp("ravi", "9988776655", "ravi@123").isFinishing());
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.email)).setText("ravi");
-        ((EditText) login.findViewById(R.id.password)).setText("ravi@123");
-        login.findViewById(R.id.email_sign_in_button).performClick();
+        LoginActivity login = Host.logIn("ravi", "ravi@123");
         assertEquals("ravi", shadowOf(login).getNextStartedActivity().getStringExtra("UserName"));
     }
 

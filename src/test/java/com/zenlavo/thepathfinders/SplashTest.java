@@ -21,7 +21,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zenlavo.thepathfinders.Extra.PreferenceHelper;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,16 +43,10 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private BackendServer server;
+    @Rule
+    public final BackendRule backend = new BackendRule();
 
-    @After
-    public void stopServer() {
-        if (server != null) {
-            server.stop();
-        }
-    }
-
-    /** Starts the server stand-in with its own data, the app's version entry replaced (null: none). */
+    /** Restarts the server stand-in with its own data, the app's version entry replaced (null: none). */
     private void startServer(String currentVersionNo, String forceUpdateVersionNo) throws Exception {
         JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/backend/backend-data.json")))).getAsJsonObject();
         JsonObject versions = new JsonObject();
@@ -65,7 +59,8 @@ public class SplashTest {
         data.add("versions", versions);
         Path file = Files.createTempFile("backend-data", ".json");
         Files.write(file, data.toString().getBytes());
-        server = new BackendServer(file);
+        backend.server.stop();
+        backend.server = new BackendServer(file);
     }
 
     private Splash startSplash() {
@@ -81,7 +76,6 @@ public class SplashTest {
 
     @Test
     public void showsTheSavedInstituteAsksPermissionsThenOpensLogin() throws Exception {
-        server = BackendServer.start();
         PreferenceHelper.setValue(context, "instituteAppName", "The Pathfinders Academy");
         Files.copy(Paths.get("stubs/backend/placeholder.png"), new File(context.getDir("koshedutech", 0), "loginBanner.png").toPath());
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
