@@ -307,7 +307,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     ExecutorService mExecutor = Executors.newCachedThreadPool();
                     mExecutor.execute(futureTask);
                     Login loginJsonString = futureTask.get();
-                    if (self.getLoginObjectByJsonString(loginJsonString) != null)
+                    if (loginJsonString == null)
+                        Utils.ShowAlert(context, "Message", "some issue occured");
+                    else if (self.getLoginObjectByJsonString(loginJsonString) != null)
                      updateUserCloudKey();
                     mProgressDialog1.dismiss();
                     Call<String> call = RestClientFix.getClient().LogIn(userLogin);
@@ -343,17 +345,17 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                             PreferenceHelper.setValue(context, "loginType", loginType);
                                             instituteLogoImage = loginResponse.getData().getInstituteLogoImage();
                                             if (loginBannerImage != null) {
-                                                if (strDatetimeStamp == null || strDatetimeStamp != dateTimeStr) {
+                                                if (strDatetimeStamp == null || !strDatetimeStamp.equals(dateTimeStr)) {
                                                     new DownloadsImage().execute(loginBannerImage, "loginBanner");
                                                 }
                                             }
                                             if (instituteLogoImage != null) {
-                                                if (strDatetimeStamp == null || strDatetimeStamp != dateTimeStr) {
+                                                if (strDatetimeStamp == null || !strDatetimeStamp.equals(dateTimeStr)) {
                                                     new DownloadsImage().execute(instituteLogoImage, "instituteLogo");
                                                 }
                                             }
                                             if (instituteAppIcon != null) {
-                                                if (strDatetimeStamp == null || strDatetimeStamp != dateTimeStr) {
+                                                if (strDatetimeStamp == null || !strDatetimeStamp.equals(dateTimeStr)) {
                                                     new DownloadsImage().execute(instituteAppIcon, "instituteAppIcon");
                                                 }
                                             }
@@ -382,9 +384,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     }
                 } else {
                     password.setError("Please enter password!");
-                    User_name.setError("Please enter user name!");
                 }
 
+            } else {
+                User_name.setError("Please enter user name!");
             }
         } catch (Exception ex) {
             self.showDialog("Error : Login() : LoginActivity" + ex.getMessage());
@@ -501,11 +504,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         }
 
                     } catch (Exception ex) {
+                        self.showDialog("Error : ForgotPassword() " + ex.getMessage());
                     }
                 }
 
                 @Override
                 public void onFailure(Throwable t) {
+                    self.showDialog("Error : ForgotPassword() " + t.getMessage());
                 }
             });
         }
@@ -754,7 +759,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         client.setDoOutput(true);
         client.setDoInput(true);
         DataOutputStream wr = new DataOutputStream(client.getOutputStream());
-        wr.writeBytes(postJson);
+        wr.write(postJson.getBytes("UTF-8"));
         wr.flush();
         wr.close();
         try (BufferedReader br = new BufferedReader(new InputStreamReader(client.getInputStream()))) {

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.FileProvider;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -114,8 +115,8 @@ public class Splash extends AppCompatActivity {
                 return;
             }
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.fromFile(new File(location)), "application/vnd.android.package-archive");
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(location)), "application/vnd.android.package-archive");
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(intent);
         } catch (Exception ex) {
             appDialog("Error in OpenNewVersion() " + ex.getMessage());
@@ -184,7 +185,6 @@ public class Splash extends AppCompatActivity {
             while ((line = reader.readLine()) != null) {
                 aBuffer.append(line.trim());
             }
-            connection.disconnect();
             if (aBuffer.indexOf("result") != -1) {
                 ObjectMapper mapper = new ObjectMapper();
                 versionInfo = mapper.readValue(aBuffer.toString(), new TypeReference<VersionInfo>() {
@@ -192,7 +192,12 @@ public class Splash extends AppCompatActivity {
             }
 
         } catch (Exception ex) {
-            self.appDialog("androidUpdateData() " + ex.getMessage());
+            final String message = "androidUpdateData() " + ex.getMessage();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    self.appDialog(message);
+                }
+            });
             ex.printStackTrace();
         } finally {
             try {
@@ -201,6 +206,7 @@ public class Splash extends AppCompatActivity {
                 }
             } catch (Exception ex) {
             }
+            connection.disconnect();
         }
         return versionInfo;
     }
@@ -289,8 +295,6 @@ public class Splash extends AppCompatActivity {
                             builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
 
-                                    Splash.this.finish();
-
                                     PackageManager packageManager = getPackageManager();
                                     List<ApplicationInfo> applicationInfos = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
 
@@ -306,6 +310,7 @@ public class Splash extends AppCompatActivity {
                                                 OpenNewVersion(LocalPath);
                                             } else {
                                                 new DownloadApkTask().execute();
+                                                return; // the download closes the splash when it ends
                                             }
                                             break;
                                         }
@@ -322,6 +327,7 @@ public class Splash extends AppCompatActivity {
                                             break;
                                         }
                                     }
+                                    Splash.this.finish();
                                 }
                             });
 
@@ -434,6 +440,7 @@ public class Splash extends AppCompatActivity {
             } else {
                 Toast.makeText(getApplicationContext(), "Apk not downloaded please check internet connection", Toast.LENGTH_SHORT).show();
             }
+            finish();
 
         }
     }

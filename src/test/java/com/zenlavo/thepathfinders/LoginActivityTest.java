@@ -27,8 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -86,7 +91,33 @@ public class LoginActivityTest {
         LoginActivity login = Host.logIn("asha", "");
 
         assertEquals("Please enter password!", ((EditText) login.findViewById(R.id.password)).getError().toString());
-        assertEquals("Please enter user name!", ((EditText) login.findViewById(R.id.email)).getError().toString());
+        assertNull(((EditText) login.findViewById(R.id.email)).getError());
+    }
+
+    @Test
+    public void serverErrorSaysSoAndClosesTheWaitDialog() throws Exception {
+        backend.server.stop();
+        backend.server = null;
+        List<HttpServer> servers = new ArrayList<>();
+        for (int port : new int[]{80, 8080}) { // the root answers the network check, the API fails
+            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            server.createContext("/", exchange -> {
+                exchange.sendResponseHeaders(port == 80 ? 200 : 500, -1);
+                exchange.close();
+            });
+            server.start();
+            servers.add(server);
+        }
+        try {
+            LoginActivity login = Host.logIn("asha", "asha@123");
+
+            assertTrue(Host.dialogTexts().contains("some issue occured"));
+            assertFalse(login.mProgressDialog1.isShowing());
+        } finally {
+            for (HttpServer server : servers) {
+                server.stop(0);
+            }
+        }
     }
 
     @Test

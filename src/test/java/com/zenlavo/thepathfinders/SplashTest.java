@@ -11,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -146,14 +148,20 @@ public class SplashTest {
         assertEquals("market://details?id=" + context.getPackageName(), shadowOf(splash).getNextStartedActivity().getDataString());
     }
 
-    @Test
-    public void withAppLockOkDownloadsTheApkAndRefusesItUnverified() throws Exception {
-        startServer("2", "1");
+    /** Installs the app lock that the update download asks for and makes the Download folder. */
+    private File installAppLock() {
         PackageInfo appLock = new PackageInfo();
         appLock.packageName = "com.domobile.applock";
         shadowOf(context.getPackageManager()).installPackage(appLock);
         File downloads = new File(Environment.getExternalStorageDirectory(), "Download");
         downloads.mkdirs();
+        return downloads;
+    }
+
+    @Test
+    public void withAppLockOkDownloadsTheApkAndRefusesItUnverified() throws Exception {
+        startServer("2", "1");
+        File downloads = installAppLock();
         Splash splash = startSplash();
 
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -161,5 +169,30 @@ public class SplashTest {
         assertTrue(Host.dialogTexts().contains("Downloaded update could not be verified, please try again"));
         assertFalse(new File(downloads, "1kosh.apk").exists());
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void withAppLockTheSplashStaysWhileDownloadingThenHandsTheVerifiedApkToTheInstaller() throws Exception {
+        startServer("2", "1");
+        File apk = new File(installAppLock(), "1kosh.apk");
+        Signature signature = new Signature("0102");
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures = new Signature[]{signature};
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = context.getPackageName();
+        archive.signatures = new Signature[]{signature};
+        shadowOf(context.getPackageManager()).setPackageArchiveInfo(Environment.getExternalStorageDirectory() + "/Download/1kosh.apk", archive);
+        Splash splash = startSplash();
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && splash.bar == null; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask(); // up to the download's start, not its end
+        }
+        assertTrue(splash.bar.isShowing());
+        assertFalse(splash.isFinishing());
+        Host.runUntil(splash::isFinishing);
+        Intent install = shadowOf(splash).getNextStartedActivity();
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertTrue(apk.exists());
     }
 }

@@ -65,7 +65,9 @@ public class CommonFunctions {
                 }
                 connection.connect();
                 // Successful connection
-                return (connection.getResponseCode() == HttpURLConnection.HTTP_OK);
+                boolean reachable = (connection.getResponseCode() == HttpURLConnection.HTTP_OK);
+                connection.disconnect();
+                return reachable;
             } catch (IOException e) {
                 // Unsuccessful connection
                 return false;
@@ -92,7 +94,9 @@ public class CommonFunctions {
                 }
                 connection.connect();
                 // Successful connection
-                return (connection.getResponseCode() == HttpURLConnection.HTTP_OK);
+                boolean reachable = (connection.getResponseCode() == HttpURLConnection.HTTP_OK);
+                connection.disconnect();
+                return reachable;
             } catch (IOException e) {
                 // Unsuccessful connection
                 return false;
@@ -121,7 +125,7 @@ public class CommonFunctions {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         double heightFactor = 0.66;
-        int height = (int) Math.round((displayMetrics.widthPixels) * heightFactor);
+        int height = (int) Math.round((displayMetrics.heightPixels) * heightFactor);
         return height;
     }
 }

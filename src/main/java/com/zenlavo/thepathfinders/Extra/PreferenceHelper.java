@@ -3,6 +3,9 @@ package com.zenlavo.thepathfinders.Extra;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.util.Base64;
+
+import java.io.ByteArrayOutputStream;
 
 public class PreferenceHelper {
     public static final String Sport_PREF = "catering_pref";
@@ -32,7 +35,9 @@ public class PreferenceHelper {
 
     public static void setValuebitmap(Context context, String key, Bitmap value) {
         SharedPreferences.Editor editor = context.getSharedPreferences(Sport_PREF, Context.MODE_PRIVATE).edit();
-        editor.putString(key, String.valueOf(value));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        value.compress(Bitmap.CompressFormat.PNG, 100, png);
+        editor.putString(key, Base64.encodeToString(png.toByteArray(), Base64.DEFAULT));
         editor.commit();
     }
 
