@@ -180,7 +180,7 @@ public class SplashTest {
         PackageInfo archive = new PackageInfo();
         archive.packageName = context.getPackageName();
         archive.signatures = new Signature[]{signature};
-        shadowOf(context.getPackageManager()).setPackageArchiveInfo(Environment.getExternalStorageDirectory() + "/Download/1kosh.apk", archive);
+        shadowOf(context.getPackageManager()).setPackageArchiveInfo(apk.getPath(), archive);
         Splash splash = startSplash();
 
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
