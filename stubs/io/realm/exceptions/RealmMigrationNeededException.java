@@ -1,5 +1,5 @@
 /*
- * Stand-in for Realm's RealmMigrationNeededException: see io.realm.j.
+ * Stand-in for Realm's RealmMigrationNeededException: see io.realm.Realm.
  */
 package io.realm.exceptions;
 

@@ -4,34 +4,34 @@ import android.app.Application;
 
 import com.zenlavo.thepathfinders.Model.RealmMigrations;
 
-import io.realm.c_2;
+import io.realm.DynamicRealm;
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
+import io.realm.RealmMigration;
 import io.realm.exceptions.RealmMigrationNeededException;
-import io.realm.j;
-import io.realm.m;
-import io.realm.q;
 
 public class VelocityApplication extends Application {
-    m realmConfiguration = null;
+    RealmConfiguration realmConfiguration = null;
 
     @Override
     public void onCreate() {
         super.onCreate();
         try {
-            j.D0(this);
-            m.a builder = new m.a();
-            builder.d("default.realm");
-            builder.e(9L);
-            builder.c(new RealmMigrations());
-            realmConfiguration = builder.a();
-            j.H0(realmConfiguration);
+            Realm.init(this);
+            RealmConfiguration.Builder builder = new RealmConfiguration.Builder();
+            builder.name("default.realm");
+            builder.schemaVersion(9L);
+            builder.migration(new RealmMigrations());
+            realmConfiguration = builder.build();
+            Realm.setDefaultConfiguration(realmConfiguration);
 
 
-            j.B0(realmConfiguration);
+            Realm.getInstance(realmConfiguration);
         }
        catch (RealmMigrationNeededException ex) {
             try {
-                j.e0(realmConfiguration);
-                j.B0(realmConfiguration);
+                Realm.deleteRealm(realmConfiguration);
+                Realm.getInstance(realmConfiguration);
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
@@ -40,20 +40,20 @@ public class VelocityApplication extends Application {
 
     @Override
     public void onTerminate() {
-        j.z0().close();
+        Realm.getDefaultInstance().close();
         super.onTerminate();
     }
 
-    public static j getRealmInstanse() {
-        m.a builder = new m.a();
-        builder.c(new q() {
+    public static Realm getRealmInstanse() {
+        RealmConfiguration.Builder builder = new RealmConfiguration.Builder();
+        builder.migration(new RealmMigration() {
             @Override
-            public void migrate(c_2 dynamicRealm, long oldVersion, long newVersion) {
+            public void migrate(DynamicRealm dynamicRealm, long oldVersion, long newVersion) {
                 // No schema changes are applied here.
             }
         });
 
         // return the instance
-        return j.B0(builder.a());
+        return Realm.getInstance(builder.build());
     }
 }

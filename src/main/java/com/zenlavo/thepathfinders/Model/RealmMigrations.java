@@ -1,11 +1,11 @@
 package com.zenlavo.thepathfinders.Model;
 
-import io.realm.c_2;
-import io.realm.q;
+import io.realm.DynamicRealm;
+import io.realm.RealmMigration;
 
-public class RealmMigrations implements q {
+public class RealmMigrations implements RealmMigration {
     @Override
-    public void migrate(c_2 dynamicRealm, long oldVersion, long newVersion) {
+    public void migrate(DynamicRealm dynamicRealm, long oldVersion, long newVersion) {
         // The app keeps no Realm model classes: no schema changes are applied, the database just moves to newVersion.
     }
 }

@@ -1,45 +1,41 @@
 /*
- * Stand-in for Realm's RealmConfiguration (io.realm.m) and its Builder (m.a): see j.
+ * Stand-in for Realm's RealmConfiguration and its Builder: see Realm.
  */
 package io.realm;
 
-public class m {
+public class RealmConfiguration {
     final String name;
     final long schemaVersion;
-    final q migration;
+    final RealmMigration migration;
 
-    private m(a builder) {
+    private RealmConfiguration(Builder builder) {
         name = builder.name;
         schemaVersion = builder.schemaVersion;
         migration = builder.migration;
     }
 
-    public static class a {
+    public static class Builder {
         private String name = "default.realm";
         private long schemaVersion;
-        private q migration;
+        private RealmMigration migration;
 
-        /** name() */
-        public a d(String name) {
+        public Builder name(String name) {
             this.name = name;
             return this;
         }
 
-        /** schemaVersion() */
-        public a e(long schemaVersion) {
+        public Builder schemaVersion(long schemaVersion) {
             this.schemaVersion = schemaVersion;
             return this;
         }
 
-        /** migration() */
-        public a c(q migration) {
+        public Builder migration(RealmMigration migration) {
             this.migration = migration;
             return this;
         }
 
-        /** build() */
-        public m a() {
-            return new m(this);
+        public RealmConfiguration build() {
+            return new RealmConfiguration(this);
         }
     }
 }
