@@ -245,24 +245,24 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void findViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        User_name = (EditText) findViewById(R.id.email);
-        studRd_btn = (RadioButton) findViewById(R.id.studRd_btn);
-        instituteRdbtn = (RadioButton) findViewById(R.id.instituteRdbtn);
-        logo = (ImageView) findViewById(R.id.imageView2);
-        hideImg = (ImageView) findViewById(R.id.imageView5);
-        password = (EditText) findViewById(R.id.password);
-        emailSignInButton = (Button) findViewById(R.id.email_sign_in_button);
-        checkBoxRem = (CheckBox) findViewById(R.id.checkBoxRem);
-        txt_signup = (TextView) findViewById(R.id.txt_signup);
-        txt_skip = (TextView) findViewById(R.id.txt_skip);
-        txt_forgotpass = (TextView) findViewById(R.id.txt_forgotpass);
+        toolbar = findViewById(R.id.toolbar);
+        User_name = findViewById(R.id.email);
+        studRd_btn = findViewById(R.id.studRd_btn);
+        instituteRdbtn = findViewById(R.id.instituteRdbtn);
+        logo = findViewById(R.id.imageView2);
+        hideImg = findViewById(R.id.imageView5);
+        password = findViewById(R.id.password);
+        emailSignInButton = findViewById(R.id.email_sign_in_button);
+        checkBoxRem = findViewById(R.id.checkBoxRem);
+        txt_signup = findViewById(R.id.txt_signup);
+        txt_skip = findViewById(R.id.txt_skip);
+        txt_forgotpass = findViewById(R.id.txt_forgotpass);
         txt_skip.setVisibility(View.GONE);
         emailSignInButton.setOnClickListener(this);
         txt_skip.setOnClickListener(this);
         txt_signup.setOnClickListener(this);
         txt_forgotpass.setOnClickListener(this);
-        uType = (RadioGroup) findViewById(R.id.userType);
+        uType = findViewById(R.id.userType);
     }
 
     // fetch the Firebase messaging token
@@ -430,9 +430,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             dialog1.setTitle("Forgot Password");
 
             // set the custom dialog components - text and buttons
-            final EditText mobileno = (EditText) dialog1.findViewById(R.id.mobileno);
-            Button ok = (Button) dialog1.findViewById(R.id.btn_ok);
-            Button btn_cancel = (Button) dialog1.findViewById(R.id.btn_cancel);
+            final EditText mobileno = dialog1.findViewById(R.id.mobileno);
+            Button ok = dialog1.findViewById(R.id.btn_ok);
+            Button btn_cancel = dialog1.findViewById(R.id.btn_cancel);
 
             if (!dialog1.equals(false))
 
@@ -618,7 +618,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             String responseFromServer = appAuthentication(postJson, postUrl);
             if (responseFromServer != null) {
                 mProgressDialog1.dismiss();
-                 UpdateUserDetails updateKeyResp = (UpdateUserDetails) new ObjectMapper().readValue(responseFromServer, new TypeReference<UpdateUserDetails>() {
+                UpdateUserDetails updateKeyResp = new ObjectMapper().readValue(responseFromServer, new TypeReference<UpdateUserDetails>() {
                 });
                 if (updateKeyResp.isResult()) {
                     Intent i = new Intent(LoginActivity.this, StudentWebsiteActivity.class);

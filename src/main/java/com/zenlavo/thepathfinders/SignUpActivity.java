@@ -24,10 +24,10 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_up);
-        userName = (EditText) findViewById(R.id.userName);
-        mobileno = (EditText) findViewById(R.id.mobileno);
-        password = (EditText) findViewById(R.id.password);
-        Button signUpButton = (Button) findViewById(R.id.btn_signup);
+        userName = findViewById(R.id.userName);
+        mobileno = findViewById(R.id.mobileno);
+        password = findViewById(R.id.password);
+        Button signUpButton = findViewById(R.id.btn_signup);
         signUpButton.setOnClickListener(this);
     }
 

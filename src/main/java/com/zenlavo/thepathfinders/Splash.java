@@ -456,7 +456,7 @@ public class Splash extends AppCompatActivity {
             setContentView(R.layout.activity_splash);
             TextView clasName = findViewById(R.id.uniqueClass);
             TextView splashschoolName = findViewById(R.id.className);
-            ImageView splash_image=(ImageView)findViewById(R.id.logo);
+            ImageView splash_image = findViewById(R.id.logo);
 
             instituteAppName = PreferenceHelper.getStringValue(mContext, "instituteAppName");
             uniqueClassName = PreferenceHelper.getStringValue(mContext, "uniqueClassName");

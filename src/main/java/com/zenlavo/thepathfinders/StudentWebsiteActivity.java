@@ -172,7 +172,7 @@ public class StudentWebsiteActivity extends AppCompatActivity {
 
             str_UserName = this.getIntent().getExtras().getString("UserName");
             String str_Password = this.getIntent().getExtras().getString("Password");
-            WebView webview = (WebView) findViewById(R.id.webview);
+            WebView webview = findViewById(R.id.webview);
             mProgressDialog1 = ProgressDialog.show(context, "Please Wait...",
                     "loading data..", true);
             mProgressDialog1.setCancelable(false);
