@@ -17,7 +17,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.Settings;
-import android.telephony.TelephonyManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -158,10 +157,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             });
 
             if (instituteAppName != null) {
-                String host = instituteAppName + ".jpg";
-
-                File tempFilePath = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + context.getPackageName() + "/" + uniqueClassName + "/" + "loginBanner" + ".png");
-
                 ContextWrapper cw = new ContextWrapper(getApplicationContext());
                 File directory = cw.getDir("koshedutech", Context.MODE_PRIVATE);
                 File filepath = new File(directory, "loginBanner" + ".png");
@@ -174,7 +169,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 }
             }
 
-            TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
             imeino = "No IMEI No";
             getFirebaseCloudKey();
             android_id = Settings.Secure.getString(
@@ -277,7 +271,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         }
 
                         regId = task.getResult();
-                        self.regId = regId;
                     }
                 });
 
@@ -434,9 +427,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             Button ok = dialog1.findViewById(R.id.btn_ok);
             Button btn_cancel = dialog1.findViewById(R.id.btn_cancel);
 
-            if (!dialog1.equals(false))
-
-                dialog1.show();
+            dialog1.show();
             dialog1.setCancelable(false);
             Button.OnClickListener handler = new Button.OnClickListener() {
                 public void onClick(View v) {
@@ -700,13 +691,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             instituteLogoImage = loginResponse.getData().getInstituteLogoImage();
             if (loginBannerImage != null) {
                 downloadAndDisplayImage(loginResponse);
-                String ss= strDatetimeStamp;
-            }
-            if (instituteLogoImage != null) {
-                String ss= strDatetimeStamp;
-            }
-            if (instituteAppIcon != null) {
-                String ss= strDatetimeStamp;
             }
             return loginResponse;
         } else {
@@ -796,7 +780,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             String responseJsonStr = self.appAuthentication(postJson, apiUrl);
             if (responseJsonStr != null) {
                 ObjectMapper objectMapper = new ObjectMapper();
-                loginObjResponse = objectMapper.readValue(responseJsonStr.toString(), new TypeReference<Login>() {
+                loginObjResponse = objectMapper.readValue(responseJsonStr, new TypeReference<Login>() {
                 });
             }
 
@@ -807,8 +791,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private InputStream loadImageFromServer(String strURL) throws IOException {
         InputStream in;
         URL url;
-        String urlParameters = strURL;
-        url = new URL(urlParameters);
+        url = new URL(strURL);
         in = (InputStream) url.getContent();
         return in;
     }

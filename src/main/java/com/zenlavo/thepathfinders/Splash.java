@@ -18,7 +18,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.Settings;
-import android.telephony.TelephonyManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -126,7 +125,6 @@ public class Splash extends AppCompatActivity {
     protected void ProceedToApp() {
 
         try {
-            final TelephonyManager mTelephony = (TelephonyManager) getSystemService(getApplicationContext().TELEPHONY_SERVICE);
             if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 
             } else {
@@ -232,9 +230,7 @@ public class Splash extends AppCompatActivity {
 
         @Override
         public VersionInfo call() {
-            VersionInfo versionInfo = null;
-            versionInfo = self.androidUpdateData(this.apiUrl, this.postJson);
-            return versionInfo;
+            return self.androidUpdateData(this.apiUrl, this.postJson);
         }
     }
 
@@ -301,7 +297,7 @@ public class Splash extends AppCompatActivity {
 
                                     for (int i = 0, j = applicationInfos.size(); i < j; i++) {
 
-                                        String packgName = applicationInfos.get(i).packageName.toString();
+                                        String packgName = applicationInfos.get(i).packageName;
 
                                         if (packgName.equals("com.domobile.applock")) {
                                             String LocalPath = Environment.getExternalStorageDirectory() + "/Download/" + ForceUpdateVersion + "kosh.apk";
@@ -316,12 +312,10 @@ public class Splash extends AppCompatActivity {
                                         }
                                         if (i == (j - 1)) {
                                             if (!(packgName.equals("com.domobile.applock"))) {
-                                                Context context = Splash.this.self;
-                                                String gg = self.packageName;
                                                 try {
-                                                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + gg)));
+                                                    self.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
                                                 } catch (ActivityNotFoundException anfe1) {
-                                                    mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + gg)));
+                                                    mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
                                                 }
                                             }
                                             break;
@@ -463,10 +457,9 @@ public class Splash extends AppCompatActivity {
             if (instituteAppName != null) {
                 splashschoolName.setText(instituteAppName);
                 clasName.setText(instituteAppName);
-                String loginfile = instituteAppName + ".jpg";
                 ContextWrapper cw = new ContextWrapper(getApplicationContext());
                 File directory = cw.getDir("koshedutech", 0);
-                File profilePicpath = new File(directory, loginfile = "loginBanner.png");
+                File profilePicpath = new File(directory, "loginBanner.png");
                 if(profilePicpath.exists()) {
                     splash_image.setImageURI(Uri.fromFile(profilePicpath));
                     splash_image.setScaleType(ImageView.ScaleType.FIT_XY);

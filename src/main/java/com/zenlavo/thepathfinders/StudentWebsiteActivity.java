@@ -17,7 +17,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.gson.Gson;
 import com.zenlavo.thepathfinders.Extra.CommonFunctions;
 import com.zenlavo.thepathfinders.Retrofit.RestClientFix;
@@ -108,7 +107,6 @@ public class StudentWebsiteActivity extends AppCompatActivity {
 
 
                             String json = response.body().toString();
-                            ObjectMapper mapper = new ObjectMapper();
 
 
                         } else {
@@ -183,7 +181,7 @@ public class StudentWebsiteActivity extends AppCompatActivity {
                     StudentWebsiteActivity.this.setTitle("Loading...");
                     StudentWebsiteActivity.this.setProgress(progress * 100);
                     if(progress == 100) {
-                        StudentWebsiteActivity.this.setTitle(StudentWebsiteActivity.this.self.applicationName);
+                        StudentWebsiteActivity.this.setTitle(applicationName);
                     }
 
                 }
