@@ -87,7 +87,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private Toolbar toolbar;
     private EditText User_name, password;
     TextView txt_signup, txt_skip, txt_forgotpass;
-    Dialog dialog1;
+    Dialog forgotPasswordDialog;
     private Button emailSignInButton;
     CheckBox checkBoxRem;
     VelocityApplication app;
@@ -176,9 +176,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     Settings.Secure.ANDROID_ID);
             build_number = Build.FINGERPRINT;
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-            String userrName = PreferenceHelper.getStringValue(context, "userName");
+            String savedUserName = PreferenceHelper.getStringValue(context, "userName");
 
-            String password1 = PreferenceHelper.getStringValue(context, "LogPassword");
+            String savedPassword = PreferenceHelper.getStringValue(context, "LogPassword");
             password.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -199,11 +199,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 }
             });
 
-            if (password1 == null)
-                password1 = "";
-            User_name.setText(userrName);
-            if (!password1.equals("")) {
-                password.setText(password1);
+            if (savedPassword == null)
+                savedPassword = "";
+            User_name.setText(savedUserName);
+            if (!savedPassword.equals("")) {
+                password.setText(savedPassword);
                 checkBoxRem.setChecked(true);
             } else {
                 password.setText("");
@@ -299,10 +299,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     FutureTask<Login> futureTask = new FutureTask<Login>(new AppAuthentication(postUrl, json));
                     ExecutorService mExecutor = Executors.newCachedThreadPool();
                     mExecutor.execute(futureTask);
-                    Login loginJsonString = futureTask.get();
-                    if (loginJsonString == null)
+                    Login loginReply = futureTask.get();
+                    if (loginReply == null)
                         Utils.ShowAlert(context, "Message", "some issue occured");
-                    else if (self.getLoginObjectByJsonString(loginJsonString) != null)
+                    else if (self.saveLoginResponse(loginReply) != null)
                      updateUserCloudKey();
                     mProgressDialog1.dismiss();
                     Call<String> call = RestClientFix.getClient().LogIn(userLogin);
@@ -418,37 +418,37 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             PreferenceHelper.setValue(context, "signup", "login");
 
         } else if (v == txt_forgotpass) {
-            dialog1 = new Dialog(context);
-            dialog1.setContentView(R.layout.forgotpassword);
-            dialog1.setTitle("Forgot Password");
+            forgotPasswordDialog = new Dialog(context);
+            forgotPasswordDialog.setContentView(R.layout.forgotpassword);
+            forgotPasswordDialog.setTitle("Forgot Password");
 
             // set the custom dialog components - text and buttons
-            final EditText mobileno = dialog1.findViewById(R.id.mobileno);
-            Button ok = dialog1.findViewById(R.id.btn_ok);
-            Button btn_cancel = dialog1.findViewById(R.id.btn_cancel);
+            final EditText mobileno = forgotPasswordDialog.findViewById(R.id.mobileno);
+            Button ok = forgotPasswordDialog.findViewById(R.id.btn_ok);
+            Button btn_cancel = forgotPasswordDialog.findViewById(R.id.btn_cancel);
 
-            dialog1.show();
-            dialog1.setCancelable(false);
-            Button.OnClickListener handler = new Button.OnClickListener() {
+            forgotPasswordDialog.show();
+            forgotPasswordDialog.setCancelable(false);
+            Button.OnClickListener okHandler = new Button.OnClickListener() {
                 public void onClick(View v) {
 
                     validateMobileNumber(mobileno, v);
                 }
             };
-            Button.OnClickListener handler1 = new Button.OnClickListener() {
+            Button.OnClickListener cancelHandler = new Button.OnClickListener() {
                 public void onClick(View v) {
 
                     dismissDialog(v);
                 }
             };
-            ok.setOnClickListener(handler);
-            btn_cancel.setOnClickListener(handler1);
+            ok.setOnClickListener(okHandler);
+            btn_cancel.setOnClickListener(cancelHandler);
         }
 
     }
 
     private void dismissDialog(View v) {
-        dialog1.dismiss();
+        forgotPasswordDialog.dismiss();
     }
 
     private void validateMobileNumber(EditText mobileno, View v) {
@@ -482,15 +482,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                     try {
                         if (response.isSuccess()) {
-                            JSONObject jsonObjectfg = new JSONObject(response.body().toString());
-                            String Status = jsonObjectfg.getString("Status");
+                            JSONObject jsonObject = new JSONObject(response.body().toString());
+                            String Status = jsonObject.getString("Status");
                             if (Status.equals("1")) {
-                                dialog1.dismiss();
+                                forgotPasswordDialog.dismiss();
 
                                 Utils.ShowAlert(context, "Success!", "Your password has been sent to your registered mobile number");
                             } else {
                                 Utils.ShowAlert(context, "Warning!", "Your mobile number is not registered!");
-                                dialog1.dismiss();
+                                forgotPasswordDialog.dismiss();
                             }
                         }
 
@@ -672,7 +672,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         return bytes;
     }
 
-    private Login getLoginObjectByJsonString(Login loginResponse) {
+    private Login saveLoginResponse(Login loginResponse) {
         if (loginResponse.isResult()) {
             U_name = loginResponse.getData().getUserName();
             U_pass = loginResponse.getData().getPassword();

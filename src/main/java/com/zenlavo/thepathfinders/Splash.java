@@ -239,7 +239,7 @@ public class Splash extends AppCompatActivity {
 
         }
 
-        public void shoWConfirmDialog(String title, String msg, DialogInterface.OnClickListener yesBtnClick, DialogInterface.OnClickListener noBtnClick) {
+        public void showConfirmDialog(String title, String msg, DialogInterface.OnClickListener yesBtnClick, DialogInterface.OnClickListener noBtnClick) {
 
             if (title == null) {
                 title = "Confirmation Dialog ";
@@ -281,7 +281,7 @@ public class Splash extends AppCompatActivity {
                     ForceUpdateVersion = datum.getForceUpdateVersionNo();
                     ForceUpdateVersion = ForceUpdateVersion.trim();
                     int currentVersionNo = Integer.parseInt(newVersionNo);
-                    setApkDrivePath = datum.getApkDrivePath();
+                    apkDrivePath = datum.getApkDrivePath();
                         if (currentVersionNo > versionCode) {
                             // Show Dialog
                             android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(mContext);
@@ -350,7 +350,7 @@ public class Splash extends AppCompatActivity {
         }
     }
 
-    String setApkDrivePath;
+    String apkDrivePath;
     String ForceUpdateVersion;
 
     class DownloadApkTask extends AsyncTask<Void, Void, Boolean> {
@@ -375,7 +375,7 @@ public class Splash extends AppCompatActivity {
             InputStream input = null;
             HttpURLConnection connection = null;
             try {
-                URL url = new URL(setApkDrivePath);
+                URL url = new URL(apkDrivePath);
 
                 connection = (HttpURLConnection) url.openConnection();
                 connection.connect();
