@@ -458,7 +458,7 @@ public class Splash extends AppCompatActivity {
                 splashschoolName.setText(instituteAppName);
                 clasName.setText(instituteAppName);
                 ContextWrapper cw = new ContextWrapper(getApplicationContext());
-                File directory = cw.getDir("koshedutech", 0);
+                File directory = cw.getDir("koshedutech", Context.MODE_PRIVATE);
                 File profilePicpath = new File(directory, "loginBanner.png");
                 if(profilePicpath.exists()) {
                     splash_image.setImageURI(Uri.fromFile(profilePicpath));
